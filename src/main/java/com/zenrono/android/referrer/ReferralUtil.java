@@ -1,18 +1,24 @@
 package com.zenrono.android.referrer;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.provider.Settings;
 
 import com.zenrono.bookstore.login.LoginTask;
 import com.zenrono.bookstore.login.UserLoginData;
 import com.zenrono.loginlibrary.common.LoginLibUtils;
+
+import io.branch.referral.Branch;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ReferralUtil {
 
@@ -89,6 +95,22 @@ public class ReferralUtil {
 	
 	
 	public static void generateReferalLink(final Context context){
+		UserLoginData userLoginData = LoginTask.getBookStoreUserLoginData(context);
+		if(userLoginData!=null && userLoginData.getUserName()!=null){
+			try {
+				JSONObject dataToInclude = new JSONObject();
+				dataToInclude.put("isReferrer", true);
+				dataToInclude.put("userName", userLoginData.getUserName());
+				dataToInclude.put("userId", userLoginData.getUserId());
+				dataToInclude.put("deviceId", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+				ArrayList<String> tags = new ArrayList<String>();
+				tags.add("referral");
+				Branch branch = Branch.getInstance(context);
+				branch.initSession(new ReferralLinkInitListener(branch, tags, dataToInclude, context));
+			} catch (JSONException e) {
+				LoginLibUtils.printException(e);
+			}
+		}
 	}
 	
 	
@@ -118,12 +140,22 @@ public class ReferralUtil {
 	
 	
 	public static void initBranchSession(Context context){
+		Branch.getInstance(context).initSession(new ReferrerInitListener(context), ((Activity)context).getIntent().getData());
 	}
 	
 	public void sendReferrerDataToServer(final Context context){
+		ReferrerTO referrerTO = getReferrerDetails(context);
+		if(referrerTO.getUserName().length()!=0 && !referrerTO.isUpdatedOnServer()){
+			new SendReferrerTask(referrerTO, context).execute();
+		}
 	}
 	
 	public void sendRefereeDataToServer(final Context context){
+		ReferrerTO refereeTO = getRefereeDetails(context);
+		if(refereeTO.getUserName().length()!=0 && !refereeTO.isUpdatedOnServer()){
+			refereeTO.setReferrerId(getReferrerDetails(context).getUserId());
+			new SendReferrerTask(refereeTO, context).execute();
+		}
 	}
 	
 	

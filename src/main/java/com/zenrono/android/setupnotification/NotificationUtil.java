@@ -237,6 +237,12 @@ public class NotificationUtil {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("groupId",LoginLibUtils.getGroupId(context) + ""));
+			String url = "http://backend.studynest.example/mobile/user/updateAnnouncementStatus";
+			if (new LoginLibUtils().getDataFromWeb(context, url, params, 3000, false, 1).equalsIgnoreCase("1")) {
+				newNotificationAvailable = false;
+			}
 			return null;
 		}
 
