@@ -8,6 +8,7 @@ public class BankPowerNotification implements Serializable {
 	private String link;
 	private int assetId;
 	private String title;
+	private String live;
 
 	public int getId() {
 		return id;
@@ -47,5 +48,9 @@ public class BankPowerNotification implements Serializable {
 
 	public void setTitle(String title) {
 		this.title = title;
+	}
+
+	public void setLive(String live) {
+		this.live = live;
 	}
 }

@@ -186,7 +186,7 @@ public class NotificationUtil {
 								bankPowerNotification.setId(notificationObj.getInt("id"));
 							}
 							if (notificationObj.has("isLive")) {
-								bankPowerNotification.setId(notificationObj.getInt("id"));
+								bankPowerNotification.setLive(notificationObj.getString("isLive"));
 							}
 							if (notificationObj.has("liveDate")) {
 							}
@@ -226,6 +226,9 @@ public class NotificationUtil {
 				}
 			} catch (JSONException ex) {
 				LoginLibUtils.printException(ex);
+				Intent broadCastInstance = new Intent(getMiniStoreNotifications ? "NOTIFICATION_RECEIVED_MINISTORE" : "NOTIFICATION_RECEIVED");
+				broadCastInstance.putExtra("error", 1);
+				context.sendBroadcast(broadCastInstance);
 
 			}
 
