@@ -22,8 +22,8 @@ import org.json.JSONObject;
 
 public class ReferralUtil {
 
-	public static ReferrerTO getRefereeDetails(final Context context2){
-		SharedPreferences sp = context2.getApplicationContext().getSharedPreferences("referee",Context.MODE_PRIVATE);
+	public static ReferrerTO getRefereeDetails(final Context context){
+		SharedPreferences sp = context.getApplicationContext().getSharedPreferences("referee",Context.MODE_PRIVATE);
 		ReferrerTO referrer = new ReferrerTO();
 		referrer.setUserName(sp.getString("userName", ""));
 		referrer.setUserId(sp.getString("userId", ""));
@@ -58,8 +58,8 @@ public class ReferralUtil {
 	}
 	
 	
-	public static ReferrerTO getReferrerDetails(final Context context2){
-		SharedPreferences sp = context2.getApplicationContext().getSharedPreferences("referrer",Context.MODE_PRIVATE);
+	public static ReferrerTO getReferrerDetails(final Context context){
+		SharedPreferences sp = context.getApplicationContext().getSharedPreferences("referrer",Context.MODE_PRIVATE);
 		ReferrerTO referrer = new ReferrerTO();
 		referrer.setUserName(sp.getString("userName", ""));
 		referrer.setUserId(sp.getString("userId", ""));
@@ -115,21 +115,19 @@ public class ReferralUtil {
 	
 	
 	public static String getReferalLink(Context context){
-		final Context context2 = context.getApplicationContext();
 		UserLoginData userLoginData = LoginTask.getBookStoreUserLoginData(context);
 		String link = "";
 		if(userLoginData!=null && userLoginData.getUserName()!=null){			
-			SharedPreferences sp = context2.getSharedPreferences("referalLink",Context.MODE_PRIVATE);
+			SharedPreferences sp = context.getApplicationContext().getSharedPreferences("referalLink",Context.MODE_PRIVATE);
 			link = sp.getString("referalLink_" + userLoginData.getUserName(),"");
 		}
 		return link;
 	}
 	
 	public static void putReferalLink(Context context,String link){
-		final Context context2 = context.getApplicationContext();
 		UserLoginData userLoginData = LoginTask.getBookStoreUserLoginData(context);
 		if(userLoginData!=null && userLoginData.getUserName()!=null){			
-			SharedPreferences sp = context2.getSharedPreferences("referalLink",Context.MODE_PRIVATE);
+			SharedPreferences sp = context.getApplicationContext().getSharedPreferences("referalLink",Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			
 			editor.putString("referalLink_" + userLoginData.getUserName(), link);
