@@ -151,9 +151,9 @@ public class NotificationUtil {
 				notificationList = new ArrayList<BankPowerNotification>();
 			}
 			try {
-				JSONObject notificationJSJsonObject = new JSONObject(response);
-				if (notificationJSJsonObject.has("newAnnouncement")) {
-					if (notificationJSJsonObject.getString(
+				JSONObject notificationJsonObject = new JSONObject(response);
+				if (notificationJsonObject.has("newAnnouncement")) {
+					if (notificationJsonObject.getString(
 							"newAnnouncement").equalsIgnoreCase("YES")) {
 						if(getMiniStoreNotifications){
 							newMiniStoreNotificationAvailable = true;
@@ -169,8 +169,8 @@ public class NotificationUtil {
 							newNotificationAvailable = false;
 						}
 					}
-					if (notificationJSJsonObject.has("announcements")) {
-						JSONArray notificationsArray = notificationJSJsonObject
+					if (notificationJsonObject.has("announcements")) {
+						JSONArray notificationsArray = notificationJsonObject
 								.getJSONArray("announcements");
 
 						for (int item = 0; item < notificationsArray.length(); item++) {
