@@ -94,7 +94,7 @@ public class NotificationUtil {
 				response = new LoginLibUtils().getDataFromWeb(context,url, params, 3000, false, 1);
 
 				if (response == null) {
-					android.content.Intent broadCastInstance = new Intent(
+					Intent broadCastInstance = new Intent(
 							"NOTIFICATION_RECEIVED");
 					if(getMiniStoreNotifications){
 						broadCastInstance = new Intent(
@@ -108,7 +108,7 @@ public class NotificationUtil {
 					return false;
 
 				}else if (response.length() == 0) {
-					android.content.Intent broadCastInstance = new Intent(
+					Intent broadCastInstance = new Intent(
 							"NOTIFICATION_RECEIVED");
 					if(getMiniStoreNotifications){
 						broadCastInstance = new Intent(
@@ -207,7 +207,7 @@ public class NotificationUtil {
 						}
 
 						taskRunning = false;
-						android.content.Intent broadCastInstance = new Intent(
+						Intent broadCastInstance = new Intent(
 								"NOTIFICATION_RECEIVED");
 						if(getMiniStoreNotifications){
 							broadCastInstance = new Intent(
