@@ -58,7 +58,7 @@ public class NotificationUtil {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			getCount();
+			getNotificationList();
 
 			return null;
 		}
@@ -75,7 +75,7 @@ public class NotificationUtil {
 		 * 
 		 * @return status of the webservice call
 		 */
-		private boolean getCount() {
+		private boolean getNotificationList() {
 
 			try {
 				
